@@ -26,7 +26,7 @@ object LocalizationManager {
         // The locale is stored as the enum constant's name, so renaming a GameLocale constant
         // changes the string that gets written. This runs on every call, even when the locale did
         // not change.
-        UserPreferences.setLocaleName(newLocale.name)
+        UserPreferences.localeName = newLocale.name
     }
 
     fun toggleLocale() {
@@ -134,7 +134,13 @@ object LocalizationManager {
             "skin_neon" to "Lagos Neon",
             "skin_gold" to "Afrobeat Gold",
             "currency_coins" to "Coins",
-            "currency_gems" to "Gems"
+            "currency_gems" to "Gems",
+            "play_vs_bot" to "Play vs Bot",
+            "play_online" to "Play",
+            "online" to "Online Match",
+            "yes" to "Yes",
+            "no" to "No",
+            "play_local" to "Play on this Device"
         ),
         GameLocale.PIDGIN to mapOf(
             "welcome" to "Welcome Back O!",
@@ -223,7 +229,13 @@ object LocalizationManager {
             "skin_neon" to "Lagos Neon",
             "skin_gold" to "Afrobeat Gold",
             "currency_coins" to "Coins",
-            "currency_gems" to "Gems"
+            "currency_gems" to "Gems",
+            "play_vs_bot" to "Play Against Bot",
+            "play_online" to "Play",
+            "online" to "Online Match",
+            "yes" to "Yes",
+            "no" to "No",
+            "play_local" to "Play for dis Phone"
         )
     )
 

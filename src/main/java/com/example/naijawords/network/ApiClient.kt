@@ -14,7 +14,8 @@ import org.json.JSONObject
  */
 object ApiClient {
 
-    private const val BASE = "https://game-server.example"
+    /** The game server's address; the system property naijawords.server points it elsewhere. */
+    private val BASE: String get() = System.getProperty("naijawords.server") ?: "https://game-server.example"
 
     /** Performs an HTTP call. Returns parsed JSON (always an object). Throws ApiException on non-2xx. */
     private fun http(method: String, path: String, body: JSONObject? = null, token: String? = null): JSONObject {
@@ -166,10 +167,10 @@ object ApiClient {
             youWon = if (j.isNull("you_won")) null else j.optBoolean("you_won"),
             language = j.optString("language"),
             yourTurn = j.optBoolean("your_turn"),
-            bagCount = j.optInt("tiles_in_bag"),
+            tilesInBag = j.optInt("tiles_in_bag"),
             board = parsePlacements(j.optJSONArray("board") ?: JSONArray()),
             players = players,
-            rack = rack,
+            yourRack = rack,
             message = j.optString("message").ifBlank { null }
         )
     }

@@ -208,7 +208,7 @@ fun GameScreen(
                 onClick = { viewModel.submitWord() },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = s.canSubmit
-            ) { Text(LocalizationManager.translate("submit_word")) }
+            ) { Text(LocalizationManager.translate("btn_play")) }
 
             Spacer(Modifier.height(4.dp))
         }

@@ -40,6 +40,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -52,6 +53,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation3.runtime.NavKey
 import com.example.naijawords.DailyChallenge
+import com.example.naijawords.Game
 import com.example.naijawords.OnlineGame
 import com.example.naijawords.TileValues
 import com.example.naijawords.data.UserPreferences
@@ -71,58 +73,62 @@ fun MainShell(onNavigate: (NavKey) -> Unit) {
     // Collected here so the flag and bar labels recompose when toggleLocale() changes the locale.
     val locale by LocalizationManager.locale.collectAsState()
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Naija Words", fontWeight = FontWeight.Bold) },
-                actions = {
-                    Row(modifier = Modifier.padding(end = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Text(locale.flag, fontSize = 20.sp)
-                        IconButton(onClick = { LocalizationManager.toggleLocale() }) {
-                            Icon(Icons.Default.Language, contentDescription = "switch language")
+    // translate() reads the locale without Compose seeing it, so the texts below would keep the
+    // old language; keying on the locale rebuilds them when it changes.
+    key(locale) {
+        Scaffold(
+            topBar = {
+                TopAppBar(
+                    title = { Text("Naija Words", fontWeight = FontWeight.Bold) },
+                    actions = {
+                        Row(modifier = Modifier.padding(end = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                            Text(locale.flag, fontSize = 20.sp)
+                            IconButton(onClick = { LocalizationManager.toggleLocale() }) {
+                                Icon(Icons.Default.Language, contentDescription = "switch language")
+                            }
                         }
+                    },
+                )
+            },
+            bottomBar = {
+                NavigationBar {
+                    // The bar shows tabs in Tab's declaration order, and every entry gets an item.
+                    Tab.entries.forEach { t ->
+                        NavigationBarItem(
+                            selected = tab == t,
+                            onClick = { tab = t },
+                            icon = { Icon(t.icon, contentDescription = null) },
+                            label = { Text(LocalizationManager.translate(t.labelKey), fontSize = 11.sp) },
+                            colors = NavigationBarItemDefaults.colors(
+                                selectedIconColor = MaterialTheme.colorScheme.onPrimary,
+                                selectedTextColor = MaterialTheme.colorScheme.primary,
+                                indicatorColor = MaterialTheme.colorScheme.primary,
+                            ),
+                        )
                     }
-                },
-            )
-        },
-        bottomBar = {
-            NavigationBar {
-                // The bar shows tabs in Tab's declaration order, and every entry gets an item.
-                Tab.entries.forEach { t ->
-                    NavigationBarItem(
-                        selected = tab == t,
-                        onClick = { tab = t },
-                        icon = { Icon(t.icon, contentDescription = null) },
-                        label = { Text(LocalizationManager.translate(t.labelKey), fontSize = 11.sp) },
-                        colors = NavigationBarItemDefaults.colors(
-                            selectedIconColor = MaterialTheme.colorScheme.onPrimary,
-                            selectedTextColor = MaterialTheme.colorScheme.primary,
-                            indicatorColor = MaterialTheme.colorScheme.primary,
-                        ),
-                    )
                 }
-            }
-        },
-    ) { padding ->
-        Box(
-            modifier = Modifier
-                .padding(padding)
-                .fillMaxSize()
-                .padding(16.dp),
-            contentAlignment = Alignment.TopStart,
-        ) {
-            // One branch per Tab, so adding an entry makes this when fail to compile until it is
-            // handled.
-            when (tab) {
-                Tab.HOUSE -> HouseTab(onNavigate)
-                // goPadi switches tabs inside this shell rather than navigating, so the friends
-                // button on Play opens the lobby tab.
-                Tab.PLAY -> PlayTab(onNavigate, goPadi = { tab = Tab.PADI })
-                Tab.PADI -> PadiTab(onNavigate)
-                // Shop has no screen of its own and shows the shared ComingSoon panel under its
-                // translated title.
-                Tab.SHOP -> ComingSoon(Icons.Default.Storefront, LocalizationManager.translate("nav_store"))
-                Tab.PROFILE -> ProfileTab()
+            },
+        ) { padding ->
+            Box(
+                modifier = Modifier
+                    .padding(padding)
+                    .fillMaxSize()
+                    .padding(16.dp),
+                contentAlignment = Alignment.TopStart,
+            ) {
+                // One branch per Tab, so adding an entry makes this when fail to compile until it is
+                // handled.
+                when (tab) {
+                    Tab.HOUSE -> HouseTab(onNavigate)
+                    // goPadi switches tabs inside this shell rather than navigating, so the friends
+                    // button on Play opens the lobby tab.
+                    Tab.PLAY -> PlayTab(onNavigate, goPadi = { tab = Tab.PADI })
+                    Tab.PADI -> PadiTab(onNavigate)
+                    // Shop has no screen of its own and shows the shared ComingSoon panel under its
+                    // translated title.
+                    Tab.SHOP -> ComingSoon(Icons.Default.Storefront, LocalizationManager.translate("nav_store"))
+                    Tab.PROFILE -> ProfileTab()
+                }
             }
         }
     }
@@ -155,10 +161,13 @@ private fun PlayTab(onNavigate: (NavKey) -> Unit, goPadi: () -> Unit) {
             modifier = Modifier.fillMaxWidth(),
         ) { Text(LocalizationManager.translate("play_vs_bot")) }
         OutlinedButton(onClick = goPadi, modifier = Modifier.fillMaxWidth()) {
-            Text(LocalizationManager.translate("play_padi_friends"))
+            Text(LocalizationManager.translate("home_friends"))
         }
         OutlinedButton(onClick = { onNavigate(DailyChallenge) }, modifier = Modifier.fillMaxWidth()) {
             Text(LocalizationManager.translate("home_daily"))
+        }
+        OutlinedButton(onClick = { onNavigate(Game) }, modifier = Modifier.fillMaxWidth()) {
+            Text(LocalizationManager.translate("play_local"))
         }
     }
 }
@@ -181,22 +190,22 @@ private fun PadiTab(onNavigate: (NavKey) -> Unit) {
     Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         // Mode "friends" is used without a room code.
         Button(onClick = { onNavigate(OnlineGame(mode = "friends")) }, modifier = Modifier.fillMaxWidth()) {
-            Text(LocalizationManager.translate("play_padi_friends"))
+            Text(LocalizationManager.translate("home_friends"))
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(
                 value = code.value,
                 onValueChange = { code.value = it.uppercase().take(5) },
                 singleLine = true,
-                label = { Text(LocalizationManager.translate("enter_code")) },
+                label = { Text(LocalizationManager.translate("room_code")) },
                 modifier = Modifier.weight(1f),
             )
             Spacer(Modifier.size(8.dp))
             // Join sends mode "join" with the typed code, the same route a lobby card uses.
             OutlinedButton(
                 enabled = code.value.length >= 4,
-                onClick = { if (code.value.length >= 4) onNavigate(OnlineGame(mode = "join", roomCode = code.value)) },
-            ) { Text(LocalizationManager.translate("join_btn")) }
+                onClick = { if (code.value.length >= 4) onNavigate(OnlineGame(mode = "join", joinCode = code.value)) },
+            ) { Text(LocalizationManager.translate("join_room")) }
         }
         Text(LocalizationManager.translate("open_games"), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
         // An empty list covers both a lobby with no rooms and a failed fetch.
@@ -210,18 +219,17 @@ private fun PadiTab(onNavigate: (NavKey) -> Unit) {
                     Card(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .clickable { if (r.players_waiting.isNotEmpty()) onNavigate(OnlineGame(mode = "join", roomCode = r.room_code)) },
+                            .clickable { onNavigate(OnlineGame(mode = "join", joinCode = r.code)) },
                     ) {
                         Column(Modifier.padding(12.dp)) {
                             Text(
-                                "Room • ${r.room_code}",
+                                "Room • ${r.code}",
                                 fontWeight = FontWeight.Bold,
                                 color = MaterialTheme.colorScheme.primary,
                             )
-                            // The host is taken to be the first waiting player. With nobody
-                            // waiting, it falls back to "Player".
+                            // A blank owner falls back to "Player".
                             Text(
-                                "Hosted by ${r.players_waiting.firstOrNull()?.player_name ?: "Player"}",
+                                "Hosted by ${r.owner.ifBlank { "Player" }}",
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                             )
                         }
