@@ -122,6 +122,16 @@ class OnlineGameTest {
     }
 
     @Test
+    fun dailyChallengePlayNowOpensABotGameAndBackReturnsToIt() = runApp {
+        onNodeWithText("Daily Challenge").performClick()
+        onNodeWithText("Find 5 words with the letter Z").assertIsDisplayed()
+        onNodeWithText("PLAY NOW").performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Naija Bot")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithContentDescription("back").performClick()
+        onNodeWithText("PLAY NOW").assertIsDisplayed()
+    }
+
+    @Test
     fun unknownCodeShowsTheServersError() = runApp {
         onNodeWithText("Friends").performClick()
         onNodeWithText("Room Code").performTextInput("zzzzzz")
