@@ -52,12 +52,16 @@ class OnlineGameTest {
         tapCell(r * 15 + c)
     }
 
-    @Test
-    fun quickMatchWordScoresTurnComesBackAndHintFollows() = runApp { activity ->
+    /** Opens Quick Match from the House tab and waits for the first turn. */
+    private fun DesktopComposeUiTest.quickMatch(activity: MainActivity): OnlineGameViewModel {
         onNodeWithText("Quick Match").performClick()
         waitUntil(timeoutMillis = 10_000) { activity.viewModelStore.keys().isNotEmpty() }
-        val vm = activity.game("online:bot:")
-        waitUntil(timeoutMillis = 10_000) { vm.uiState.value.yourTurn }
+        return activity.game("online:bot:").also { vm -> waitUntil(timeoutMillis = 10_000) { vm.uiState.value.yourTurn } }
+    }
+
+    @Test
+    fun quickMatchWordScoresTurnComesBackAndHintFollows() = runApp { activity ->
+        val vm = quickMatch(activity)
         onNodeWithText("Your Turn", substring = true).assertIsDisplayed()
         val rack = vm.uiState.value.rack
         assertEquals(7, rack.size)
@@ -76,10 +80,7 @@ class OnlineGameTest {
 
     @Test
     fun offAxisTurnIsRefusedWithTheServersMessageThenPassAndEnd() = runApp { activity ->
-        onNodeWithText("Quick Match").performClick()
-        waitUntil(timeoutMillis = 10_000) { activity.viewModelStore.keys().isNotEmpty() }
-        val vm = activity.game("online:bot:")
-        waitUntil(timeoutMillis = 10_000) { vm.uiState.value.yourTurn }
+        val vm = quickMatch(activity)
         stage(vm, 7 to 7, 8 to 6)
         onNodeWithText("Submit").performClick()
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Invalid placement")).fetchSemanticsNodes().isNotEmpty() }
