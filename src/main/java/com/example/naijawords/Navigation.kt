@@ -1,9 +1,11 @@
 package com.example.naijawords
 
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.viewmodel.navigation3.rememberViewModelStoreNavEntryDecorator
 import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberNavBackStack
+import androidx.navigation3.runtime.rememberSaveableStateHolderNavEntryDecorator
 import androidx.navigation3.ui.NavDisplay
 import com.example.naijawords.data.UserPreferences
 import com.example.naijawords.localization.LocalizationManager
@@ -27,6 +29,7 @@ fun MainNavigation() {
     NavDisplay(
         backStack = backStack,
         onBack = onBack,
+        entryDecorators = listOf(rememberSaveableStateHolderNavEntryDecorator(), rememberViewModelStoreNavEntryDecorator()),
         entryProvider = entryProvider {
             entry<Onboarding> {
                 OnboardingScreen({ name, emoji, locale, heritage ->

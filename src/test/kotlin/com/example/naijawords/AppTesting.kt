@@ -4,6 +4,7 @@ import androidx.activity.compose.ActivityContent
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.DesktopComposeUiTest
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -69,3 +70,24 @@ fun DesktopComposeUiTest.tapRackTile(face: Char, points: Int) =
 @OptIn(ExperimentalTestApi::class)
 fun DesktopComposeUiTest.tapCell(index: Int) =
     onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.CollectionInfo)).onChildren()[index].performClick()
+
+/** The rack as the screen shows it: each tile's face and points, in order (the clickables that show both). */
+@OptIn(ExperimentalTestApi::class)
+fun DesktopComposeUiTest.rack(): List<Pair<Char, Int>> =
+    onAllNodes(hasClickAction()).fetchSemanticsNodes().mapNotNull { node ->
+        node.config.getOrNull(SemanticsProperties.Text)?.map { it.text }
+            ?.takeIf { it.size == 2 }?.let { (face, points) -> face.single() to points.toInt() }
+    }
+
+/** Taps the first tile on the rack, then the board cell at [index]. */
+@OptIn(ExperimentalTestApi::class)
+fun DesktopComposeUiTest.placeFirstTile(index: Int) {
+    rack()[0].let { (face, points) -> tapRackTile(face, points) }
+    tapCell(index)
+}
+
+/** How many board cells show a tile: a one-character face, where empty premium cells show two-letter labels. */
+@OptIn(ExperimentalTestApi::class)
+fun DesktopComposeUiTest.tilesOnBoard(): Int =
+    onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.CollectionInfo)).onChildren().fetchSemanticsNodes()
+        .count { it.config.getOrNull(SemanticsProperties.Text)?.singleOrNull()?.length == 1 }

@@ -61,7 +61,7 @@ import com.example.naijawords.models.LetterTile
 @Composable
 fun GameScreen(
     onBack: () -> Unit,
-    viewModel: GameViewModel = viewModel()
+    viewModel: GameViewModel = viewModel { GameViewModel() }
 ) {
     val s by viewModel.uiState.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }

@@ -45,7 +45,7 @@ private val AVATARS = listOf("🧑🏾", "👩🏾", "👨🏿", "🧕🏾", "�
 @Composable
 fun OnboardingScreen(
     onFinish: (name: String, emoji: String, locale: GameLocale, heritage: Boolean) -> Unit,
-    viewModel: OnboardingViewModel = viewModel(),
+    viewModel: OnboardingViewModel = viewModel { OnboardingViewModel() },
 ) {
     val s by viewModel.uiState.collectAsState()
     // The choice on step 1 does not change the app locale; Navigation.kt applies it in onFinish.

@@ -3,18 +3,18 @@ package com.example.naijawords.ui.online
 import androidx.compose.ui.test.DesktopComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.lifecycle.ViewModelProvider
-import com.example.naijawords.MainActivity
 import com.example.naijawords.freshInstall
-import com.example.naijawords.models.LetterDistribution
 import com.example.naijawords.runApp
-import com.example.naijawords.tapCell
-import com.example.naijawords.tapRackTile
+import com.example.naijawords.placeFirstTile
+import com.example.naijawords.rack
+import com.example.naijawords.tilesOnBoard
 import com.example.naijawords.textAfter
 import com.example.naijawords.server.GameServer
 import java.net.HttpURLConnection
@@ -22,7 +22,6 @@ import java.net.URL
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,72 +42,68 @@ class OnlineGameTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun MainActivity.game(key: String) =
-        ViewModelProvider.create(this)[key, OnlineGameViewModel::class]
-
-    /** Stages the first rack tile on each of [cells] in turn, tapping the rack and then the board. */
-    private fun DesktopComposeUiTest.stage(vm: OnlineGameViewModel, vararg cells: Pair<Int, Int>) = cells.forEach { (r, c) ->
-        tapRackTile(vm.uiState.value.workingRack[0], LetterDistribution.pointsFor(vm.uiState.value.workingRack[0]))
-        tapCell(r * 15 + c)
+    /** Opens Quick Match from the House tab and waits for the first turn. */
+    private fun DesktopComposeUiTest.quickMatch() {
+        onNodeWithText("Quick Match").performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Your Turn", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    /** Opens Quick Match from the House tab and waits for the first turn. */
-    private fun DesktopComposeUiTest.quickMatch(activity: MainActivity): OnlineGameViewModel {
-        onNodeWithText("Quick Match").performClick()
-        waitUntil(timeoutMillis = 10_000) { activity.viewModelStore.keys().isNotEmpty() }
-        return activity.game("online:bot:").also { vm -> waitUntil(timeoutMillis = 10_000) { vm.uiState.value.yourTurn } }
+    /** Ends the game from its top bar, confirmed with Yes, and waits for the game-over card. */
+    private fun DesktopComposeUiTest.endGame(result: String) {
+        onNodeWithContentDescription("End Game").performClick()
+        onNodeWithText("Yes").performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(result)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
-    fun quickMatchWordScoresTurnComesBackAndHintFollows() = runApp { activity ->
-        val vm = quickMatch(activity)
-        onNodeWithText("Your Turn", substring = true).assertIsDisplayed()
-        val rack = vm.uiState.value.rack
+    fun quickMatchWordScoresTurnComesBackAndHintFollows() = runApp {
+        quickMatch()
+        val rack = rack()
         assertEquals(7, rack.size)
-        stage(vm, 7 to 6, 7 to 7)
-        val score = (LetterDistribution.pointsFor(rack[0]) + LetterDistribution.pointsFor(rack[1])) * 2
+        listOf(7 * 15 + 6, 7 * 15 + 7).forEach { placeFirstTile(it) }
+        val score = (rack[0].second + rack[1].second) * 2
         onNodeWithText("Submit").performClick()
-        waitUntil(timeoutMillis = 10_000) { vm.uiState.value.committed.size == 2 && vm.uiState.value.yourTurn }
-        assertEquals(score, vm.uiState.value.you!!.score)
-        assertEquals("$score", textAfter("Ada"))
-        assertEquals(7, vm.uiState.value.rack.size)
+        waitUntil(timeoutMillis = 10_000) { textAfter("Ada") == "$score" }
+        onNodeWithText("Your Turn", substring = true).assertIsDisplayed()
+        assertEquals(2, tilesOnBoard())
+        assertEquals(7, rack().size)
 
         onNodeWithText("?").performClick()
-        waitUntil(timeoutMillis = 10_000) { vm.uiState.value.hintCells.size == 1 }
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Try: ", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
-    fun offAxisTurnIsRefusedWithTheServersMessageThenPassAndEnd() = runApp { activity ->
-        val vm = quickMatch(activity)
-        stage(vm, 7 to 7, 8 to 6)
+    fun offAxisTurnIsRefusedWithTheServersMessageThenEnd() = runApp {
+        quickMatch()
+        listOf(7 * 15 + 7, 8 * 15 + 6).forEach { placeFirstTile(it) }
         onNodeWithText("Submit").performClick()
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Invalid placement")).fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(2, vm.uiState.value.placed.size)
+        assertEquals(2, tilesOnBoard())
 
-        val version = vm.uiState.value.version
-        onNodeWithText("Pass").performClick()
-        waitUntil(timeoutMillis = 10_000) { vm.uiState.value.version > version && vm.uiState.value.yourTurn }
-        assertTrue(vm.uiState.value.placed.isEmpty())
-
-        onNodeWithContentDescription("End Game").performClick()
-        onNodeWithText("Yes").performClick()
-        waitUntil(timeoutMillis = 10_000) { vm.uiState.value.finished }
-        onNodeWithText("It's a Draw").assertIsDisplayed()
+        endGame("It's a Draw")
         onNodeWithText("OK").performClick()
         waitForIdle()
         onNodeWithText("Welcome Back!").assertIsDisplayed()
     }
 
     @Test
-    fun friendsRoomIsListedInTheLobbyAndStartsWhenAPadiJoins() = runApp { activity ->
+    fun secondQuickMatchIsANewGame() = runApp {
+        quickMatch()
+        endGame("It's a Draw")
+        onNodeWithText("OK").performClick()
+        quickMatch()
+        onNodeWithText("Pass").assertIsEnabled()
+        onNodeWithText("It's a Draw").assertDoesNotExist()
+    }
+
+    @Test
+    fun friendsRoomIsListedInTheLobbyStartsWhenAPadiJoinsAndPassHandsTheTurnOn() = runApp {
         onNodeWithText("Friends").performClick()
         onNodeWithText("Play with Friends").performClick()
-        waitUntil(timeoutMillis = 10_000) { activity.viewModelStore.keys().isNotEmpty() }
-        val code = activity.game("online:friends:").also { vm -> waitUntil(timeoutMillis = 10_000) { vm.uiState.value.code.isNotEmpty() } }
-            .uiState.value.code
-        onNodeWithText(code).assertIsDisplayed()
-        onNodeWithText("Waiting for your opponent…").assertIsDisplayed()
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Waiting for your opponent…")).fetchSemanticsNodes().isNotEmpty() }
+        waitForIdle()
+        val code = textAfter("Room Code")
+        assertEquals(5, code.length)
 
         onNodeWithContentDescription("back").performClick()
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Room • $code")).fetchSemanticsNodes().isNotEmpty() }
@@ -120,6 +115,10 @@ class OnlineGameTest {
         post("/rooms/$code/join", JSONObject(), token)
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Your Turn", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Bola").assertIsDisplayed()
+
+        onNodeWithText("Pass").performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Opponent's Turn", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Pass").assertIsNotEnabled()
     }
 
     @Test
