@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.waitUntilAtLeastOneExists
 import com.example.naijawords.freshInstall
 import com.example.naijawords.runApp
 import com.example.naijawords.placeFirstTile
@@ -45,14 +46,14 @@ class OnlineGameTest {
     /** Opens Quick Match from the House tab and waits for the first turn. */
     private fun DesktopComposeUiTest.quickMatch() {
         onNodeWithText("Quick Match").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Your Turn", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntilAtLeastOneExists(hasText("Your Turn", substring = true), 10_000)
     }
 
     /** Ends the game from its top bar, confirmed with Yes, and waits for the game-over card. */
     private fun DesktopComposeUiTest.endGame(result: String) {
         onNodeWithContentDescription("End Game").performClick()
         onNodeWithText("Yes").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(result)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntilAtLeastOneExists(hasText(result), 10_000)
     }
 
     @Test
@@ -69,7 +70,7 @@ class OnlineGameTest {
         assertEquals(7, rack().size)
 
         onNodeWithText("?").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Try: ", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntilAtLeastOneExists(hasText("Try: ", substring = true), 10_000)
     }
 
     @Test
@@ -77,7 +78,7 @@ class OnlineGameTest {
         quickMatch()
         listOf(7 * 15 + 7, 8 * 15 + 6).forEach { placeFirstTile(it) }
         onNodeWithText("Submit").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Invalid placement")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntilAtLeastOneExists(hasText("Invalid placement"), 10_000)
         assertEquals(2, tilesOnBoard())
 
         endGame("It's a Draw")
@@ -100,24 +101,24 @@ class OnlineGameTest {
     fun friendsRoomIsListedInTheLobbyStartsWhenAPadiJoinsAndPassHandsTheTurnOn() = runApp {
         onNodeWithText("Friends").performClick()
         onNodeWithText("Play with Friends").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Waiting for your opponent…")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntilAtLeastOneExists(hasText("Waiting for your opponent…"), 10_000)
         waitForIdle()
         val code = textAfter("Room Code")
         assertEquals(5, code.length)
 
         onNodeWithContentDescription("back").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Room • $code")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntilAtLeastOneExists(hasText("Room • $code"), 10_000)
         onNodeWithText("Room • $code").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Waiting for your opponent…")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntilAtLeastOneExists(hasText("Waiting for your opponent…"), 10_000)
 
         val token = post("/register", JSONObject().put("device_id", "padi").put("name", "Bola").put("avatar", "🦁"), null)
             .getString("token")
         post("/rooms/$code/join", JSONObject(), token)
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Your Turn", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntilAtLeastOneExists(hasText("Your Turn", substring = true), 10_000)
         onNodeWithText("Bola").assertIsDisplayed()
 
         onNodeWithText("Pass").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Opponent's Turn", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntilAtLeastOneExists(hasText("Opponent's Turn", substring = true), 10_000)
         onNodeWithText("Pass").assertIsNotEnabled()
     }
 
@@ -126,7 +127,7 @@ class OnlineGameTest {
         onNodeWithText("Daily Challenge").performClick()
         onNodeWithText("Find 5 words with the letter Z").assertIsDisplayed()
         onNodeWithText("PLAY NOW").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Naija Bot")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntilAtLeastOneExists(hasText("Naija Bot"), 10_000)
         onNodeWithContentDescription("back").performClick()
         onNodeWithText("PLAY NOW").assertIsDisplayed()
     }
@@ -137,7 +138,7 @@ class OnlineGameTest {
         onNodeWithText("Room Code").performTextInput("zzzzzz")
         onNodeWithText("ZZZZZ").assertIsDisplayed()
         onNodeWithText("Join").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Room not found")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntilAtLeastOneExists(hasText("Room not found"), 10_000)
     }
 
     @Test
@@ -145,7 +146,7 @@ class OnlineGameTest {
         server.stop()
         runApp {
             onNodeWithText("Quick Match").performClick()
-            waitUntil(timeoutMillis = 20_000) { onAllNodes(hasText("Network error. Check connection.")).fetchSemanticsNodes().isNotEmpty() }
+            waitUntilAtLeastOneExists(hasText("Network error. Check connection."), 20_000)
         }
     }
 
