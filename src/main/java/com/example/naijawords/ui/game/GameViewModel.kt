@@ -153,7 +153,6 @@ class GameViewModel : ViewModel() {
      * next to the board, or passes when none scores. It then refills and the turn comes back.
      */
     private fun botTurn() {
-        _uiState.update { it.copy(isPlayerTurn = false, canSubmit = false) }
         val board = _uiState.value.board
         var best: Triple<Int, Int, Int>? = null // rack index, cell, score
         for ((r, tile) in botRack.withIndex()) {
