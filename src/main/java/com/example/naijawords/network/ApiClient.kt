@@ -36,10 +36,9 @@ object ApiClient {
             }
         }
         val code = conn.responseCode
-        // An error reply with no error body falls back to inputStream, so failures still go
-        // through the same read path.
-        val stream = if (code in 200..299 || conn.errorStream == null) conn.inputStream else conn.errorStream
-        val text = stream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+        // An error reply with no error body reads as blank, so it still ends in ApiException.
+        val stream = if (code in 200..299) conn.inputStream else conn.errorStream
+        val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: ""
         conn.disconnect()
         // A blank body becomes an empty object, so callers always get an object; text that is not
         // a JSON object throws JSONException.
@@ -99,7 +98,7 @@ object ApiClient {
                 arr.put(JSONObject().put("r", p.r).put("c", p.c).put("letter", p.letter.toString()))
             }
             val body = JSONObject().put("type", type).put("placements", arr)
-            parseState(http("POST", "/rooms/$code/move", body, token))
+            parseState(http("POST", "/rooms/${code.uppercase()}/move", body, token))
         }
 
     // ---- Hint ----

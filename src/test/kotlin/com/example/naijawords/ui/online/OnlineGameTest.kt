@@ -18,6 +18,9 @@ import com.example.naijawords.rack
 import com.example.naijawords.tilesOnBoard
 import com.example.naijawords.textAfter
 import com.example.naijawords.server.GameServer
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -147,6 +150,22 @@ class OnlineGameTest {
         runApp {
             onNodeWithText("Quick Match").performClick()
             waitUntilAtLeastOneExists(hasText("Network error. Check connection."), 20_000)
+        }
+    }
+
+    @Test
+    fun errorWithoutABodyShowsItsStatus() {
+        val bare = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        bare.createContext("/") { it.sendResponseHeaders(404, -1); it.close() }
+        bare.start()
+        System.setProperty("naijawords.server", "http://127.0.0.1:${bare.address.port}")
+        try {
+            runApp {
+                onNodeWithText("Quick Match").performClick()
+                waitUntilAtLeastOneExists(hasText("HTTP 404"), 10_000)
+            }
+        } finally {
+            bare.stop(0)
         }
     }
 
