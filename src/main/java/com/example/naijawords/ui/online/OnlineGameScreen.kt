@@ -281,7 +281,7 @@ private fun GameBoard(state: OnlineUiState, viewModel: OnlineGameViewModel) {
     val committed = remember(state.committed) {
         // Keys use the same row-major scheme as the grid below, index = r * 15 + c, so r = 2, c =
         // 3 maps to 33. If two entries share a cell, associate keeps the last one.
-        state.committed.associate { it.r * 15 + it.c to it.letter }
+        state.committed.associate { it.r * BOARD_SIZE + it.c to it.letter }
     }
 
     Column(
@@ -318,16 +318,16 @@ private fun GameBoard(state: OnlineUiState, viewModel: OnlineGameViewModel) {
             contentAlignment = Alignment.TopStart,
         ) {
             LazyVerticalGrid(
-                columns = GridCells.Fixed(15),
+                columns = GridCells.Fixed(BOARD_SIZE),
                 modifier = Modifier
                     .fillMaxSize()
                     .border(1.dp, MaterialTheme.colorScheme.primary),
             ) {
                 // 225 = 15 * 15 cells. Each index splits back into row and column, so index 33
                 // gives r = 33 / 15 = 2 and c = 33 % 15 = 3.
-                items(225) { index ->
-                    val r = index / 15
-                    val c = index % 15
+                items(BOARD_SIZE * BOARD_SIZE) { index ->
+                    val r = index / BOARD_SIZE
+                    val c = index % BOARD_SIZE
                     // A committed tile takes precedence over a staged tile
                     // at the same index.
                     val placedLetter = state.placed[index]

@@ -113,7 +113,7 @@ class OnlineGameViewModel(
         val s = _uiState.value
         if (!s.yourTurn) return
         // Cells are keyed as row * 15 + col on a 15-column board, e.g. row 2, col 3 gives 33.
-        val cell = row * 15 + col
+        val cell = row * BOARD_SIZE + col
         // Cells already holding a committed tile can't be changed
         if (s.committed.any { it.r == row && it.c == col }) return
         // Tapping a cell holding one of your uncommitted tiles takes that tile back.
@@ -138,7 +138,7 @@ class OnlineGameViewModel(
         val s = _uiState.value
         if (!s.canSubmit) return
         // Inverse of the cell key: 33 / 15 = 2 gives the row and 33 % 15 = 3 gives the column.
-        val plays = s.placed.map { (idx, ch) -> NetPlacement(idx / 15, idx % 15, ch) }
+        val plays = s.placed.map { (idx, ch) -> NetPlacement(idx / BOARD_SIZE, idx % BOARD_SIZE, ch) }
         viewModelScope.launch {
             try {
                 val next = ApiClient.move(s.code, "place", plays)
@@ -175,7 +175,7 @@ class OnlineGameViewModel(
                 if (h.found) {
                     _uiState.update {
                         // Hint placements use the same row * 15 + col cell key as placed tiles.
-                        it.copy(hintCells = h.placements.map { p -> p.r * 15 + p.c }.toSet(),
+                        it.copy(hintCells = h.placements.map { p -> p.r * BOARD_SIZE + p.c }.toSet(),
                             message = "Try: ${h.word.uppercase()}")
                     }
                 } else {
