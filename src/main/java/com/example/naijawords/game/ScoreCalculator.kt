@@ -34,7 +34,7 @@ object ScoreCalculator {
         val singleCol = cols.size == 1
         if (!singleRow && !singleCol) return null // off-axis tiles -> invalid turn
 
-        fun t(idx: Int): LetterTile? = board[idx].tile
+        fun tileAt(idx: Int): LetterTile? = board[idx].tile
 
         /**
          * A single tile gives one row and one column, so both flags are true and the else branch
@@ -48,7 +48,7 @@ object ScoreCalculator {
                 // preferring horizontal. A lone tile with nothing adjacent is stranded.
                 val i = placedList.first()
                 val c = i % SIZE
-                val hAdj = (c > 0 && t(i - 1) != null) || (c < 14 && t(i + 1) != null)
+                val hAdj = (c > 0 && tileAt(i - 1) != null) || (c < 14 && tileAt(i + 1) != null)
                 // With no horizontal neighbour the word is read vertically. A tile with no
                 // neighbours at all then makes a one-letter word, which is rejected below.
                 hAdj
@@ -66,36 +66,34 @@ object ScoreCalculator {
 
         if (horizontal) {
             val r = placedList.first() / SIZE
-            var c1 = cols.min()!!
-            var c2 = cols.max()!!
+            var c1 = cols.min()
+            var c2 = cols.max()
             // Extend both ends over existing tiles so the word includes letters already on the
             // board next to the new ones.
-            while (c1 - 1 >= 0 && t(r * SIZE + (c1 - 1)) != null) c1--
-            while (c2 + 1 < SIZE && t(r * SIZE + (c2 + 1)) != null) c2++
+            while (c1 - 1 >= 0 && tileAt(r * SIZE + (c1 - 1)) != null) c1--
+            while (c2 + 1 < SIZE && tileAt(r * SIZE + (c2 + 1)) != null) c2++
             for (c in c1..c2) {
                 val idx = r * SIZE + c
-                val tile = t(idx) ?: return null // gap -> invalid
+                val tile = tileAt(idx) ?: return null // gap -> invalid
                 word.append(tile.letter)
                 // Multipliers count only on squares covered this turn. Example: 1 + 3 + 1 with the
                 // 3 on DOUBLE_LETTER and a DOUBLE_WORD elsewhere gives (1 + 6 + 1) * 2 = 16.
-                var s = letterScore(tile.score, idx, r, c, placed) { wordMult *= it }
-                letterSum += s
+                letterSum += letterScore(tile.score, idx, r, c, placed) { wordMult *= it }
                 if (idx in placed) {
                     if (idx == CENTER) touchesCenter = true
                 } else committedAdjacent = true
             }
         } else {
             val c = placedList.first() % SIZE
-            var r1 = rows.min()!!
-            var r2 = rows.max()!!
-            while (r1 - 1 >= 0 && t((r1 - 1) * SIZE + c) != null) r1--
-            while (r2 + 1 < SIZE && t((r2 + 1) * SIZE + c) != null) r2++
+            var r1 = rows.min()
+            var r2 = rows.max()
+            while (r1 - 1 >= 0 && tileAt((r1 - 1) * SIZE + c) != null) r1--
+            while (r2 + 1 < SIZE && tileAt((r2 + 1) * SIZE + c) != null) r2++
             for (r in r1..r2) {
                 val idx = r * SIZE + c
-                val tile = t(idx) ?: return null
+                val tile = tileAt(idx) ?: return null
                 word.append(tile.letter)
-                var s = letterScore(tile.score, idx, r, c, placed) { wordMult *= it }
-                letterSum += s
+                letterSum += letterScore(tile.score, idx, r, c, placed) { wordMult *= it }
                 if (idx in placed) {
                     if (idx == CENTER) touchesCenter = true
                 } else committedAdjacent = true
