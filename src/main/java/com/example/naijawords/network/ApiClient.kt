@@ -55,7 +55,7 @@ object ApiClient {
     suspend fun ensureRegistered(): String = withContext(Dispatchers.IO) {
         val existing = UserPreferences.authToken
         // Registration runs only when no token is stored; a blank token counts as none.
-        if (!existing.isNullOrBlank()) return@withContext existing
+        if (existing.isNotBlank()) return@withContext existing
 
         // A blank player name is sent as "Player".
         val body = JSONObject()

@@ -133,7 +133,6 @@ fun GameScreen(
                 // cells the grid exactly fills the square Box. Scrolling is off, so any rows past
                 // 15 are clipped rather than reachable.
                 val cols = 15
-                val board = s.board
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(cols),
                     modifier = Modifier
@@ -144,7 +143,7 @@ fun GameScreen(
                     // The list index is ignored; the tapped cell object itself is handed to
                     // onCellTap. Highlighting of tiles placed this turn is never switched on from
                     // this screen.
-                    itemsIndexed(board) { _, cell ->
+                    itemsIndexed(s.board) { _, cell ->
                         BoardCellItem(
                             cell = cell,
                             isPlacedThisTurn = false,

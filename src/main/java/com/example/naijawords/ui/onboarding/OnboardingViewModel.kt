@@ -49,5 +49,5 @@ class OnboardingViewModel : ViewModel() {
     fun back() = _uiState.update { if (it.step > 0) it.copy(step = it.step - 1) else it }
 
     /** Skip directly to the profile step. */
-    fun skipToProfile() = _uiState.update { it.copy(step = 3) }
+    fun skipToProfile() = _uiState.update { it.copy(step = it.lastStep) }
 }

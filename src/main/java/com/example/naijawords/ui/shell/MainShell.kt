@@ -177,7 +177,7 @@ private fun PlayTab(onNavigate: (NavKey) -> Unit, goPadi: () -> Unit) {
 private fun PadiTab(onNavigate: (NavKey) -> Unit) {
     // Plain remember, not rememberSaveable: switching tabs removes PadiTab from composition, so a
     // half-typed code is cleared on return.
-    var code = remember { mutableStateOf("") }
+    val code = remember { mutableStateOf("") }
     var rooms by remember { mutableStateOf<List<LobbyRoom>>(emptyList()) }
 
     // Runs each time the Padi tab enters composition, so returning to the tab refetches the lobby.
